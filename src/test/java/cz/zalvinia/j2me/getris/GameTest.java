@@ -339,7 +339,7 @@ public class GameTest {
         assertTrue((Boolean) Host.get(Host.get(canvas, "ticker"), "paused"));
         assertTrue(hasCommand(canvas, "Continue"));
 
-        Host.invoke(Host.get(org.microemu.app.Common.class, "instance"), "initMIDlet", true);
+        Host.restart();
         Host.await("SplashScreen");
         Host.key(Host.DOWN);
         assertEquals("Continue", ((List) Host.await("MainMenu")).getString(1));

@@ -21,6 +21,11 @@ public final class Host {
 
     /** Starts the MIDlet on the given record store ("memory", or "file" under user.home). */
     public static void start(String rms) {
+        // the last test's MIDlet ends as its Exit item ends it, so that the new host's destroyApp
+        // call does not save that game into the new record store
+        if (MIDletBridge.getCurrentMIDlet() != null) {
+            MIDletBridge.notifyDestroyed();
+        }
         Headless.main(new String[] {"--rms", rms, GetrisMIDlet.class.getName()});
     }
 
@@ -83,6 +88,17 @@ public final class Host {
             }
         }
         throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /** Restarts the MIDlet in the same host, on the same record store: the host calls destroyApp first. */
+    public static void restart() {
+        invoke(get(org.microemu.app.Common.class, "instance"), "initMIDlet", true);
+    }
+
+    /** What the host's screen shows, as a picture. */
+    public static java.awt.image.BufferedImage screen() {
+        return (java.awt.image.BufferedImage) invoke(
+            org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage(), "getImage");
     }
 
     public static Object get(Object target, String name) {

@@ -23,7 +23,7 @@ public class MenuTest {
         return (List) Host.await("MainMenu");
     }
 
-    static String[] items(List list) {
+    static String[] items(javax.microedition.lcdui.Choice list) {
         String[] items = new String[list.size()];
         for (int i = 0; i < items.length; i++) {
             items[i] = list.getString(i);
@@ -31,10 +31,11 @@ public class MenuTest {
         return items;
     }
 
-    /** Selects a menu item by its text, as the Select command does. */
+    /** Selects a menu item by its text, as the phone's select key does. */
     static void select(List menu, String item) {
         menu.setSelectedIndex(java.util.Arrays.asList(items(menu)).indexOf(item), true);
-        Host.command("Select");
+        Host.display().commandAction(List.SELECT_COMMAND, menu);
+        Host.sync();
     }
 
     @Test
