@@ -63,20 +63,26 @@ public class RulesTest {
     }
 
     @Test
-    public void rotatesClockwiseByTheSettingAndNotIntoTheWall() {
+    public void rotationIntoTheWallIsUndoneEitherWay() {
         Displayable canvas = GameTest.play();
         GameTest.freeze(canvas);
-        Host.set(Host.get(canvas, "settings"), "clockwiseRotation", true);
-        Object piece = GameTest.piece(canvas, "AJAJJJAAA", 3, 0);
+        Object settings = Host.get(canvas, "settings");
+        String upright = "AADAAAADAAAADAAAADAAAAAAA";
+        Object piece = GameTest.piece(canvas, upright, -2, 5);
         Host.key(Host.UP);
-        assertEquals("AJAAJJAJA", Host.invoke(piece, "serialize"));
+        assertEquals("anticlockwise, undone", upright, Host.invoke(piece, "serialize"));
+        Host.set(settings, "clockwiseRotation", true);
+        Host.key(Host.UP);
+        assertEquals("clockwise, undone", upright, Host.invoke(piece, "serialize"));
 
-        GameTest.piece(canvas, "AADAAAADAAAADAAAADAAAAAAA", -2, 5);
-        Host.key(Host.UP);
-        assertEquals("the rotation is undone", "AADAAAADAAAADAAAADAAAAAAA", Host.invoke(piece, "serialize"));
         Host.key(Host.RIGHT);
         Host.key(Host.UP);
-        assertEquals("AAAAAAAAAAADDDDAAAAAAAAAA", Host.invoke(piece, "serialize"));
+        assertEquals("clockwise lies right of the axis", "AAAAAAAAAAADDDDAAAAAAAAAA", Host.invoke(piece, "serialize"));
+        Host.set(settings, "clockwiseRotation", false);
+        Host.key(Host.UP);
+        assertEquals(upright, Host.invoke(piece, "serialize"));
+        Host.key(Host.UP);
+        assertEquals("anticlockwise would cross the wall", upright, Host.invoke(piece, "serialize"));
     }
 
     @Test
