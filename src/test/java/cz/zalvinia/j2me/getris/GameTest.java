@@ -8,8 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -86,9 +88,9 @@ public class GameTest {
     }
 
     static boolean hasCommand(Displayable d, String label) {
-        java.util.Vector commands = (java.util.Vector) Host.invoke(d, "getCommands");
+        Vector commands = (Vector) Host.invoke(d, "getCommands");
         for (int i = 0; i < commands.size(); i++) {
-            if (((javax.microedition.lcdui.Command) commands.elementAt(i)).getLabel().equals(label)) {
+            if (((Command) commands.elementAt(i)).getLabel().equals(label)) {
                 return true;
             }
         }
@@ -326,7 +328,8 @@ public class GameTest {
         Alert alert = (Alert) Host.await("WinAlert");
         assertEquals("You win!", alert.getTitle());
         assertNotNull(alert.getImage());
-        Host.command(((javax.microedition.lcdui.Command) ((java.util.Vector) Host.invoke(alert, "getCommands")).elementAt(0)).getLabel());
+        // the alert's own dismiss command
+        Host.command(((Command) ((Vector) Host.invoke(alert, "getCommands")).elementAt(0)).getLabel());
         Host.await("SplashScreen");
         Host.key(Host.DOWN);
         Host.await("SettingsForm");
@@ -339,9 +342,6 @@ public class GameTest {
         assertTrue((Boolean) Host.get(Host.get(canvas, "ticker"), "paused"));
         assertTrue(hasCommand(canvas, "Continue"));
 
-        Host.restart();
-        Host.await("SplashScreen");
-        Host.key(Host.DOWN);
-        assertEquals("Continue", ((List) Host.await("MainMenu")).getString(1));
+        assertEquals("Continue", MenuTest.restart().getString(1));
     }
 }

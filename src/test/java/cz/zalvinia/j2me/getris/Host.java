@@ -19,14 +19,14 @@ public final class Host {
 
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
-    /** Starts the MIDlet on the given record store ("memory", or "file" under user.home). */
-    public static void start(String rms) {
+    /** Starts the MIDlet in a new host, on a new record store in memory. */
+    public static void start() {
         // the last test's MIDlet ends as its Exit item ends it, so that the new host's destroyApp
         // call does not save that game into the new record store
         if (MIDletBridge.getCurrentMIDlet() != null) {
             MIDletBridge.notifyDestroyed();
         }
-        Headless.main(new String[] {"--rms", rms, GetrisMIDlet.class.getName()});
+        Headless.main(new String[] {"--rms", "memory", GetrisMIDlet.class.getName()});
     }
 
     public static DisplayAccess display() {

@@ -17,7 +17,17 @@ import org.microemu.MIDletBridge;
 public class MenuTest {
 
     static List menu() {
-        Host.start("memory");
+        Host.start();
+        return splashThenMenu();
+    }
+
+    /** Starts the MIDlet again in the same host, which calls its destroyApp first. */
+    static List restart() {
+        Host.restart();
+        return splashThenMenu();
+    }
+
+    private static List splashThenMenu() {
         Host.await("SplashScreen");
         Host.key(Host.DOWN);
         return (List) Host.await("MainMenu");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -117,10 +116,7 @@ public class RulesTest {
         Object piece = GameTest.piece(canvas, "AJAJJJAAA", 0, 9);
         Host.set(Host.get(canvas, "ticker"), "delay", 444);
         int spawnX = (Integer) Host.invoke(canvas, "spawnX");
-        Host.restart();
-        Host.await("SplashScreen");
-        Host.key(Host.DOWN);
-        MenuTest.select((List) Host.await("MainMenu"), "Continue");
+        MenuTest.select(MenuTest.restart(), "Continue");
 
         Displayable restored = Host.await("GameCanvas");
         assertEquals(77, GameTest.stat(restored, "score"));

@@ -29,13 +29,6 @@ public class SettingsTest {
         return (Form) Host.await("SettingsForm2");
     }
 
-    static List restart() {
-        Host.restart();
-        Host.await("SplashScreen");
-        Host.key(Host.DOWN);
-        return (List) Host.await("MainMenu");
-    }
-
     @Test
     public void highScoreTablesShowInTurnAndAreKept() {
         Displayable canvas = GameTest.play();
@@ -62,7 +55,7 @@ public class SettingsTest {
         Host.command("Menu");
         Host.await("MainMenu");
 
-        restart();
+        MenuTest.restart();
         assertEquals("Ann", ((String[]) Host.get(Host.get(settings(), "topBlocks"), "names"))[0]);
         assertEquals(1, ((int[]) Host.get(Host.get(settings(), "topScores"), "scores"))[0]);
     }
@@ -143,7 +136,7 @@ public class SettingsTest {
         Host.command("Save");
         Host.await("MainMenu");
 
-        menu = restart();
+        menu = MenuTest.restart();
         form = settingsForm(menu);
         ((ChoiceGroup) form.get(0)).getSelectedFlags(flags);
         assertEquals("[true, false, false, false, false]", Arrays.toString(flags));
@@ -180,7 +173,7 @@ public class SettingsTest {
             Host.command(Host.invoke(Host.gameClass("unnamed.Strings"), "translate", "SF_SAVE").toString());
             assertEquals(language[1], ((List) Host.await("MainMenu")).getString(0));
             if (language[1].equals("Hrát")) {
-                menu = restart();
+                menu = MenuTest.restart();
                 assertEquals("kept across a restart", "Hrát", menu.getString(0));
             }
             MenuTest.select(menu, menu.getString(menu.size() - 3));
