@@ -30,12 +30,21 @@ public class GameTest {
 
     /** Holds the game timer, so that only the test moves time on with tick(). */
     static void freeze(Object canvas) {
-        Thread ticker = (Thread) Host.get(canvas, "ticker");
-        Host.set(ticker, "paused", true);
-        long end = System.currentTimeMillis() + 10000;
-        while (ticker.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
-            Host.sleep(10);
-        }
+        Host.set(Host.get(canvas, "ticker"), "paused", true);
+        awaitTimerWaiting(canvas);
+    }
+
+    /** Waits until the game timer has stopped, waiting to be resumed. */
+    static Thread awaitTimerWaiting(Object canvas) {
+        final Thread ticker = (Thread) Host.get(canvas, "ticker");
+        Host.until(() -> ticker.getState() == Thread.State.WAITING);
+        return ticker;
+    }
+
+    /** Waits until the timer lowers the piece below the given height. */
+    static void awaitFall(final Object piece, final int y) {
+        Host.until(() -> (Integer) Host.get(piece, "offsetY") > y);
+        assertTrue("the timer lowers the piece", (Integer) Host.get(piece, "offsetY") > y);
     }
 
     /** 18 board rows: empty rows on top of the given bottom rows. */
@@ -62,19 +71,22 @@ public class GameTest {
         return (Integer) Host.invoke(Host.gameClass("unnamed.Block"), "getCellSize");
     }
 
+    /** The pixel at which the board's first cell begins, across and down. */
+    static int origin(Object canvas) {
+        return (Integer) Host.get(Host.get(canvas, "board"), "border") + 1;
+    }
+
     /** Puts a known pattern into the falling piece, with its upper left corner on the given cell. */
     static Object piece(Object canvas, String pattern, int column, int row) {
         Object piece = Host.get(canvas, "currentPiece");
         Host.invoke(piece, "load", pattern);
-        int origin = (Integer) Host.get(Host.get(canvas, "board"), "border") + 1;
-        Host.set(piece, "offsetX", origin + column * cell());
-        Host.set(piece, "offsetY", origin + row * cell());
+        Host.set(piece, "offsetX", origin(canvas) + column * cell());
+        Host.set(piece, "offsetY", origin(canvas) + row * cell());
         return piece;
     }
 
     static int column(Object canvas) {
-        int origin = (Integer) Host.get(Host.get(canvas, "board"), "border") + 1;
-        return ((Integer) Host.get(Host.get(canvas, "currentPiece"), "offsetX") - origin) / cell();
+        return ((Integer) Host.get(Host.get(canvas, "currentPiece"), "offsetX") - origin(canvas)) / cell();
     }
 
     static int stat(Object canvas, String name) {
@@ -82,19 +94,17 @@ public class GameTest {
     }
 
     static int[] quota(Object canvas) {
-        Object quota = Host.get(canvas, "quota");
+        return counts(Host.get(canvas, "quota"));
+    }
+
+    /** A level quota's one-, two-, three- and four-row counts. */
+    static int[] counts(Object quota) {
         return new int[] {(Integer) Host.get(quota, "oneRowCount"), (Integer) Host.get(quota, "twoRowCount"),
                           (Integer) Host.get(quota, "threeRowCount"), (Integer) Host.get(quota, "fourRowCount")};
     }
 
     static boolean hasCommand(Displayable d, String label) {
-        Vector commands = (Vector) Host.invoke(d, "getCommands");
-        for (int i = 0; i < commands.size(); i++) {
-            if (((Command) commands.elementAt(i)).getLabel().equals(label)) {
-                return true;
-            }
-        }
-        return false;
+        return Host.findCommand(d, label) != null;
     }
 
     /** A level file's value, as the game ships it. */
@@ -120,12 +130,7 @@ public class GameTest {
         Displayable canvas = play();
         assertEquals(level(0, "BLOCK_STOCK_DATA"), board(canvas));
         Object first = Host.get(canvas, "currentPiece");
-        int y = (Integer) Host.get(first, "offsetY");
-        long end = System.currentTimeMillis() + 10000;
-        while ((Integer) Host.get(first, "offsetY") == y && System.currentTimeMillis() < end) {
-            Host.sleep(20);
-        }
-        assertTrue("the timer lowers the piece", (Integer) Host.get(first, "offsetY") > y);
+        awaitFall(first, (Integer) Host.get(first, "offsetY"));
         freeze(canvas);
 
         // LEFT and RIGHT stop at the walls and at the stock
@@ -154,8 +159,7 @@ public class GameTest {
             Host.key(Host.RIGHT);
         }
         Host.key(Host.DOWN);
-        assertEquals(16 * cell() + 1 + (Integer) Host.get(Host.get(canvas, "board"), "border"),
-                     Host.get(piece, "offsetY"));
+        assertEquals(origin(canvas) + 16 * cell(), Host.get(piece, "offsetY"));
         Host.invoke(canvas, "tick");
         assertEquals(rows(), board(canvas));
         assertEquals(1, stat(canvas, "blocks"));
@@ -170,11 +174,7 @@ public class GameTest {
     public void pauseAndContinue() {
         Displayable canvas = play();
         Host.command("Pause");
-        Thread ticker = (Thread) Host.get(canvas, "ticker");
-        long end = System.currentTimeMillis() + 10000;
-        while (ticker.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
-            Host.sleep(10);
-        }
+        Thread ticker = awaitTimerWaiting(canvas);
         Object piece = Host.get(canvas, "currentPiece");
         int x = (Integer) Host.get(piece, "offsetX");
         int y = (Integer) Host.get(piece, "offsetY");
@@ -186,11 +186,7 @@ public class GameTest {
         Host.command("Continue");
         Host.key(Host.LEFT);
         assertEquals(x - cell(), Host.get(piece, "offsetX"));
-        end = System.currentTimeMillis() + 10000;
-        while ((Integer) Host.get(piece, "offsetY") == y && System.currentTimeMillis() < end) {
-            Host.sleep(20);
-        }
-        assertTrue((Integer) Host.get(piece, "offsetY") > y);
+        awaitFall(piece, y);
         assertTrue(hasCommand(canvas, "Pause"));
     }
 

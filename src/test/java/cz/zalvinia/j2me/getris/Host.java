@@ -42,16 +42,21 @@ public final class Host {
     }
 
     /** Waits up to ten seconds for a screen of the named class, and returns it. */
-    public static Displayable await(String simpleName) {
+    public static Displayable await(final String simpleName) {
+        until(() -> current() != null && current().getClass().getSimpleName().equals(simpleName));
+        Displayable d = current();
+        if (d == null || !d.getClass().getSimpleName().equals(simpleName)) {
+            throw new AssertionError("no " + simpleName + " screen, showing " + d);
+        }
+        return d;
+    }
+
+    /** Polls the condition until it holds, for ten seconds at most; the caller asserts what it needs. */
+    public static void until(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            Displayable d = current();
-            if (d != null && d.getClass().getSimpleName().equals(simpleName)) {
-                return d;
-            }
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             sleep(20);
         }
-        throw new AssertionError("no " + simpleName + " screen, showing " + current());
     }
 
     /** Presses a key, and waits until the game has handled it. */
@@ -78,16 +83,24 @@ public final class Host {
     /** Invokes the command of the current screen that has the given label. */
     public static void command(String label) {
         Displayable d = current();
+        Command c = findCommand(d, label);
+        if (c == null) {
+            throw new AssertionError("no command " + label + " on " + d);
+        }
+        display().commandAction(c, d);
+        sync();
+    }
+
+    /** The screen's command with the given label, or null. */
+    public static Command findCommand(Displayable d, String label) {
         Vector commands = (Vector) invoke(d, "getCommands");
         for (int i = 0; i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
             if (c.getLabel().equals(label)) {
-                display().commandAction(c, d);
-                sync();
-                return;
+                return c;
             }
         }
-        throw new AssertionError("no command " + label + " on " + d);
+        return null;
     }
 
     /** Restarts the MIDlet in the same host, on the same record store: the host calls destroyApp first. */
@@ -143,7 +156,7 @@ public final class Host {
         }
     }
 
-    public static void sleep(long millis) {
+    private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

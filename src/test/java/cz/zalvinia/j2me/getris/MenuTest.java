@@ -88,11 +88,8 @@ public class MenuTest {
     }
 
     /** The host starts its launcher in place of a MIDlet that notified it was destroyed. */
-    private static void awaitEnded(Object midlet) {
-        long end = System.currentTimeMillis() + 10000;
-        while (MIDletBridge.getCurrentMIDlet() == midlet && System.currentTimeMillis() < end) {
-            Host.sleep(20);
-        }
+    private static void awaitEnded(final Object midlet) {
+        Host.until(() -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 }

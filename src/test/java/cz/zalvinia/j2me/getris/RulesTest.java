@@ -15,26 +15,21 @@ import unnamed.LevelQuota;
 /** Issue 3: the rules that the jobs of a game rest on. */
 public class RulesTest {
 
-    static int[] counts(LevelQuota quota) {
-        return new int[] {(Integer) Host.get(quota, "oneRowCount"), (Integer) Host.get(quota, "twoRowCount"),
-                          (Integer) Host.get(quota, "threeRowCount"), (Integer) Host.get(quota, "fourRowCount")};
-    }
-
     @Test
     public void quotaTakesLargerClearsForSmallerQuotas() {
         LevelQuota quota = new LevelQuota(3, 1, 1, 0);
         quota.consume(4);
-        assertEquals("a three-row quota and a one-row", "[2, 1, 0, 0]", Arrays.toString(counts(quota)));
+        assertEquals("a three-row quota and a one-row", "[2, 1, 0, 0]", Arrays.toString(GameTest.counts(quota)));
         quota.consume(4);
         assertEquals("two two-row quotas, the second taken as two one-rows", "[0, 0, 0, 0]",
-                     Arrays.toString(counts(quota)));
+                     Arrays.toString(GameTest.counts(quota)));
         assertTrue(quota.isEmpty());
 
         quota = new LevelQuota(1, 0, 0, 1);
         quota.consume(2);
         quota.consume(1);
         quota.consume(3);
-        assertEquals("smaller clears never count for a larger quota", "[0, 0, 0, 1]", Arrays.toString(counts(quota)));
+        assertEquals("smaller clears never count for a larger quota", "[0, 0, 0, 1]", Arrays.toString(GameTest.counts(quota)));
         assertFalse(quota.isEmpty());
         quota.consume(4);
         assertTrue(quota.isEmpty());

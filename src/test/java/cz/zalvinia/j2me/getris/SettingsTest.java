@@ -43,10 +43,8 @@ public class SettingsTest {
             if (i > 0) {
                 Host.command("Next");
             }
-            long end = System.currentTimeMillis() + 10000;
-            while (!(Boolean) Host.get(Host.get(settings(), order[i]), "visible") && System.currentTimeMillis() < end) {
-                Host.sleep(20);
-            }
+            final String shown = order[i];
+            Host.until(() -> (Boolean) Host.get(Host.get(settings(), shown), "visible"));
             for (String table : order) {
                 assertEquals(order[i] + " shows alone", table.equals(order[i]),
                              Host.get(Host.get(settings(), table), "visible"));
@@ -62,10 +60,7 @@ public class SettingsTest {
 
     /** Whether anything is drawn right of the board: the next-block box, the quota and the statistics. */
     static boolean boxesShown(Displayable canvas) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!(Boolean) Host.get(Host.get(canvas, "board"), "drawn") && System.currentTimeMillis() < end) {
-            Host.sleep(20);
-        }
+        Host.until(() -> (Boolean) Host.get(Host.get(canvas, "board"), "drawn"));
         Host.sync();
         BufferedImage screen = Host.screen();
         int left = (Integer) Host.invoke(Host.get(canvas, "board"), "getPixelWidth") + 1;
