@@ -67,10 +67,10 @@ public final class Board {
         
         // frame
         graphics.setColor(0x000000);
-        graphics.drawRoundRect(x0, y0, x0+getPixelWidth()-1, y0+getPixelHeight()-1,
+        graphics.drawRoundRect(x0, y0, getPixelWidth()-1, getPixelHeight()-1,
                                Block.getCellSize(), Block.getCellSize());
-        graphics.drawRect(x0+border, y0+border, x0+getPixelWidth()-1-2*border,
-                          y0+getPixelHeight()-1-2*border);
+        graphics.drawRect(x0+border, y0+border, getPixelWidth()-1-2*border,
+                          getPixelHeight()-1-2*border);
         
         // blocks in matrix
         for (int i=0 ; i<rows ; i++)
@@ -84,9 +84,9 @@ public final class Board {
     
     public final void clearArea(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
-        graphics.drawRect(originX, originY, originX+getPixelWidth()-1, originY+getPixelHeight()-1);
-        graphics.fillRect(originX+1, originY+1, originX+getPixelWidth()-1-2*border,
-                          originY+getPixelHeight()-1-2*border);
+        graphics.drawRect(originX, originY, getPixelWidth()-1, getPixelHeight()-1);
+        graphics.fillRect(originX+1, originY+1, getPixelWidth()-1-2*border,
+                          getPixelHeight()-1-2*border);
         drawn = false;
     }
     
@@ -159,8 +159,9 @@ public final class Board {
     
     
     public final void saveGame() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("blockStock", true);
+            rs = RecordStore.openRecordStore("blockStock", true);
             
             String row = "columnsCount" + "|" + String.valueOf(columns);
             rs.addRecord(row.getBytes(), 0, row.length());
@@ -174,29 +175,33 @@ public final class Board {
             String data = encodeCells();
             row = "blockStockData" + "|" + data;
             rs.addRecord(row.getBytes(), 0, row.length());
-
-            rs.closeRecordStore();
         }
         catch (RecordStoreException re) {
             re.printStackTrace();
         }        
+        finally {
+            try { if (rs != null) rs.closeRecordStore(); } catch (RecordStoreException re) { re.printStackTrace(); }
+        }
     }
     
     
     public final void loadGame() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("blockStock", true);
+            rs = RecordStore.openRecordStore("blockStock", true);
             RecordEnumeration recEnum = rs.enumerateRecords(null, null, true);
             while (recEnum.hasNextElement()) {
                 int recId = recEnum.nextRecordId();
                 String row = new String(rs.getRecord(recId));
                 applyRecord(row);
             }            
-            rs.closeRecordStore();                       
         }
         catch (RecordStoreException re) {
             re.printStackTrace();
         }        
+        finally {
+            try { if (rs != null) rs.closeRecordStore(); } catch (RecordStoreException re) { re.printStackTrace(); }
+        }
     }
     
     
@@ -227,8 +232,9 @@ public final class Board {
     
     
     public final void reencodeSavedGame() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("blockStock", true);
+            rs = RecordStore.openRecordStore("blockStock", true);
             RecordEnumeration recEnum = rs.enumerateRecords(null, null, false);
             while (recEnum.hasNextElement()) {
                 int recId = recEnum.nextRecordId();
@@ -236,11 +242,13 @@ public final class Board {
                 row = encodeRecord(row);
                 rs.setRecord(recId, row.getBytes(), 0, row.length());                
             }            
-            rs.closeRecordStore();                       
         }
         catch (RecordStoreException re) {
             re.printStackTrace();
         } 
+        finally {
+            try { if (rs != null) rs.closeRecordStore(); } catch (RecordStoreException re) { re.printStackTrace(); }
+        }
     }
     
     

@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
    * happening here.
    * @param keyCode the code of the key that has been pressed
    */
-  public final void keyPressed(final int keyCode) {
+  public final synchronized void keyPressed(final int keyCode) {
     if (!this.inputEnabled) {
       return;
     }
@@ -507,7 +507,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
    * downwards. If the move fails, the block is settled, the timer
    * accelerates and a new falling block is deployed.
    */
-  public final void tick() {
+  public final synchronized void tick() {
     if (!this.moveDown()) {
       this.settlePiece();
       this.ticker.accelerate();

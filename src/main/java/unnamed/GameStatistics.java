@@ -171,10 +171,11 @@ public final class GameStatistics
 	// Save all the game's statistics to RecordStore
 	public final void saveStatistics()
 	{
+		RecordStore store = null;
 		try 
 		{
 			// Open statistics' store
-			RecordStore store = RecordStore.openRecordStore("statistics", true);
+			store = RecordStore.openRecordStore("statistics", true);
 			
 			// Add first record -> regular blocks' statistics
 			String items = "blocks|" + String.valueOf(this.blocks);
@@ -199,13 +200,15 @@ public final class GameStatistics
 			// Add sixth record -> advanced blocks status
 			items = "isAdvancedBlocks|" + String.valueOf(this.advancedBlocks);
 			store.addRecord(items.getBytes(), 0, items.length());
-			
-			// Close store
-			store.closeRecordStore();
 		} 
 		catch (RecordStoreException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// Close store
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException e) { e.printStackTrace(); }
 		}
 	}
 	
@@ -213,10 +216,11 @@ public final class GameStatistics
 	// Load all the game's statistics from RecordStore
 	public final void loadStatistics()
 	{
+		RecordStore store = null;
 		try 
 		{
 			// Open statistics store
-			RecordStore store = RecordStore.openRecordStore("statistics", true);
+			store = RecordStore.openRecordStore("statistics", true);
 			
 			// Load all items in the store
 			RecordEnumeration itemList = store.enumerateRecords(null, null, true);
@@ -227,13 +231,15 @@ public final class GameStatistics
 				String entry = new String(store.getRecord(itemList.nextRecordId()));
 				this.applyRecord(entry);
 			}
-			
-			// Close store
-			store.closeRecordStore();
 		} 
 		catch (RecordStoreException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// Close store
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException e) { e.printStackTrace(); }
 		}
 	}
 	
@@ -241,10 +247,11 @@ public final class GameStatistics
 	// Overwrite all records in the RecordStore with the current values
 	public final void rewriteRecords() 
 	{
+		RecordStore store = null;
 		try 
 		{
 			// Open statistics store
-			RecordStore store = RecordStore.openRecordStore("statistics", true);
+			store = RecordStore.openRecordStore("statistics", true);
 			
 			// Load all items in the store
 			RecordEnumeration itemList = store.enumerateRecords(null, null, false);
@@ -261,13 +268,15 @@ public final class GameStatistics
 				// Overwrite the record with a new value
 				store.setRecord(id, record.getBytes(), 0, record.length());
 			}
-			
-			// Close store
-			store.closeRecordStore();
 		} 
 		catch (RecordStoreException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// Close store
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException e) { e.printStackTrace(); }
 		}
 	}
 	

@@ -9,7 +9,7 @@ public final class GameTimer extends Thread {
 	public int delay = 0;
 	private int decrement = 0, minDelay = 0;
 	public boolean paused = false;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private GameCanvas listener = null;
 	public GameTimer(int interval, int decrement,int minDelay, GameCanvas l) {
 		this.delay = interval; this.decrement = decrement;
@@ -27,15 +27,16 @@ public final class GameTimer extends Thread {
 		}catch(InterruptedException e){ e.printStackTrace();} 
 	}
 	private synchronized void awaitResume() throws InterruptedException { 
-		wait(); // suspend game loop
+		if(paused && !stopped) wait(); // suspend game loop, unless unpaused or stopped since the loop saw the pause
 	}
-	public final void requestStop() { stopped = true;  }
+	public final synchronized void requestStop() { stopped = true; notify(); }
 	public final void pause()  {  paused = true;  }
 	public final synchronized void unpause() { paused = false; notify();  }
 	public final void accelerate() { if(!paused && delay>minDelay)  delay-=decrement; } 
 	public final void saveState() {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("getrisThread", true);
+			store = RecordStore.openRecordStore("getrisThread", true);
 			String title="isPause|", value=String.valueOf(paused);
 			store.addRecord((value = title+value).getBytes(), 0, value.length());
 			
@@ -47,14 +48,13 @@ public final class GameTimer extends Thread {
 			
 			title="limit|"; value=String.valueOf(minDelay);
 			store.addRecord((value = title+value).getBytes(), 0, value.length());
-			
-			store.closeRecordStore();
 		}catch(RecordStoreException e) { e.printStackTrace(); }
+		finally { try { if(store!=null) store.closeRecordStore(); }catch(RecordStoreException e){e.printStackTrace();} }
 		
 	}
 	public final void updateState() {
+		RecordStore store = null;
 		try {
-			RecordStore store; 
 			store = RecordStore.openRecordStore("getrisThread", true);
 			RecordEnumeration rs = store.enumerateRecords(null, null, false);
 			while(rs.hasNextElement()) {
@@ -63,12 +63,12 @@ public final class GameTimer extends Thread {
 				String new_value = formatState(setting);
 				store.setRecord(next_iter, new_value.getBytes(), 0, new_value.length());
 			}
-			store.closeRecordStore();
 		}catch(RecordStoreException e){e.printStackTrace();}
+		finally { try { if(store!=null) store.closeRecordStore(); }catch(RecordStoreException e){e.printStackTrace();} }
 	}
 	public final void loadState() {
+		RecordStore store = null;
 		try { 
-			RecordStore store;
 			store = RecordStore.openRecordStore("getrisThread", true);
 			RecordEnumeration alIterator = store.enumerateRecords(null, null, true);
 			while(alIterator.hasNextElement()) {
@@ -76,8 +76,8 @@ public final class GameTimer extends Thread {
 				String setting = new String(store.getRecord(next_iter));
 				applyState(setting);
 			}
-			store.closeRecordStore();
 		}catch(RecordStoreException e){e.printStackTrace();}
+		finally { try { if(store!=null) store.closeRecordStore(); }catch(RecordStoreException e){e.printStackTrace();} }
 	}
 	public static void deleteState() {
 		try{ RecordStore.deleteRecordStore("getrisThread");	}catch(RecordStoreException e){e.printStackTrace();}

@@ -157,10 +157,11 @@ public final class HighScoreTable
 	
 	public final void addRecordsToStore()
 	{
+		RecordStore store = null;
 		try 
 		{
 			// Open store
-			RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+			store = RecordStore.openRecordStore(this.storeName, true);
 			
 			// Iterate through each item
 			for (int i = 0; i < 6; i++)
@@ -174,9 +175,6 @@ public final class HighScoreTable
 				// Add item to store
 				store.addRecord(data, 0, data.length);
 			}
-			
-			// Close store
-			store.closeRecordStore();
 		} 
 		catch (UnsupportedEncodingException ReE)
 		{
@@ -186,16 +184,22 @@ public final class HighScoreTable
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			// Close store
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException e) { e.printStackTrace(); }
+		}
 	}
 	
 	
 	// Load all records from RecordStore
 	public final void loadRecords()
 	{
+		RecordStore store = null;
 		try
 		{
 			// Open high scores store
-			RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+			store = RecordStore.openRecordStore(this.storeName, true);
 			
 			// Load all items in the store
 			RecordEnumeration itemList = store.enumerateRecords(null, null, true);
@@ -209,9 +213,6 @@ public final class HighScoreTable
 				int delim = item.lastIndexOf('|');
 				this.addEntry(item.substring(0, delim), Integer.parseInt(item.substring(delim + 1)));
 			}
-			
-			// Close high scores store
-			store.closeRecordStore();
 		}
 		catch (UnsupportedEncodingException ReE)
 		{
@@ -221,16 +222,22 @@ public final class HighScoreTable
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			// Close high scores store
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException e) { e.printStackTrace(); }
+		}
 		
 	}
 	
 	
 	public final void updateRecords()
 	{
+		RecordStore store = null;
 		try
 		{
 			// Open high scores store
-			RecordStore store = RecordStore.openRecordStore(this.storeName, true);
+			store = RecordStore.openRecordStore(this.storeName, true);
 			
 			// Load all items in the store
 			RecordEnumeration itemList = store.enumerateRecords(null, null, false);
@@ -254,9 +261,6 @@ public final class HighScoreTable
 				// Increase id by one
 				id++;
 			}
-			
-			// Close high scores store
-			store.closeRecordStore();
 		}
 		catch (UnsupportedEncodingException ReE)
 		{
@@ -265,6 +269,11 @@ public final class HighScoreTable
 		catch (RecordStoreException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// Close high scores store
+			try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException e) { e.printStackTrace(); }
 		}
 	}
 	

@@ -33,14 +33,15 @@ public final class LevelLoader {
 
         InputStream is = getClass().getResourceAsStream(resName);    
         String line = "";
+        InputStreamReader reader = null;
         
         try {        
-            InputStreamReader reader = new InputStreamReader(is);
+            reader = new InputStreamReader(is);
             int data;
 
-            while ((data = reader.read()) != -1) {
-                if (data == 0x0A) {                    
-                    if (!line.startsWith("#") && (line.length() > 0)) {
+            while ((data = reader.read()) != -1 || line.length() > 0) {
+                if (data == 0x0A || data == -1) {                    
+                    if (!line.startsWith("#") && (line.length() > 0) && (line.indexOf('=') >= 0)) {
                         int equals = line.indexOf('=');
                         String propName = line.substring(0, equals);
                         String propValue = line.substring(equals+1);
@@ -48,13 +49,14 @@ public final class LevelLoader {
                     }
                     line = "";
                 }
-                else 
+                else if (data != 0x0D)
                     line = line + (char) data;
             } 
-            reader.close();
             
         } catch (Exception e) {           
             e.printStackTrace();            
+        } finally {
+            try { if (reader != null) reader.close(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
     

@@ -253,9 +253,10 @@ public final class LevelQuota {
   public final void save() {
     String itemString;
 
+    RecordStore store = null;
     try {
       // Open the record store
-      RecordStore store = RecordStore.openRecordStore("levelQuota", true);
+      store = RecordStore.openRecordStore("levelQuota", true);
 
       // Save the one-row count
       itemString = "1R|" + String.valueOf(this.oneRowCount);
@@ -280,11 +281,11 @@ public final class LevelQuota {
       store.addRecord(itemString.getBytes(),
                       0,
                       itemString.length());
-
-      // Close the record store
-      store.closeRecordStore();
     } catch (RecordStoreException ex) {
       ex.printStackTrace();
+    } finally {
+      // Close the record store
+      try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex) { ex.printStackTrace(); }
     }
   }
 
@@ -292,11 +293,12 @@ public final class LevelQuota {
    * Loads the LevelQuota object from Record Store.
    */
   public final void load() {
+    RecordStore store = null;
     try {
       RecordEnumeration recordEnum;
 
       // Open the record store
-      RecordStore store = RecordStore.openRecordStore("levelQuota", true);
+      store = RecordStore.openRecordStore("levelQuota", true);
 
       // Load all items
       for (recordEnum = store.enumerateRecords(null, null, true);
@@ -305,11 +307,11 @@ public final class LevelQuota {
         String recordString = new String(store.getRecord(index));
         this.applyRecord(recordString);
       }
-
-      // Close the record store
-      store.closeRecordStore();
     } catch (RecordStoreException ex) {
       ex.printStackTrace();
+    } finally {
+      // Close the record store
+      try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex) { ex.printStackTrace(); }
     }
   }
 
@@ -328,11 +330,12 @@ public final class LevelQuota {
    * Rewrites all records with the current values.
    */
   public final void rewriteRecords() {
+    RecordStore store = null;
     try {
       RecordEnumeration recordEnum;
 
       // Open the record store
-      RecordStore store = RecordStore.openRecordStore("levelQuota", true);
+      store = RecordStore.openRecordStore("levelQuota", true);
 
       // Process all records
       for (recordEnum = store.enumerateRecords(null, null, false);
@@ -349,11 +352,11 @@ public final class LevelQuota {
         // Rewrite the record
         store.setRecord(index, recordString.getBytes(), 0, recordString.length());
       }
-
-      // Close the record store
-      store.closeRecordStore();
     } catch (RecordStoreException ex) {
       ex.printStackTrace();
+    } finally {
+      // Close the record store
+      try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex) { ex.printStackTrace(); }
     }
   }
 

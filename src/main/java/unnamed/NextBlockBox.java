@@ -151,9 +151,10 @@ public final class NextBlockBox {
   public final void save() {
     String itemString;
 
+    RecordStore store = null;
     try {
       // Open the record store
-      RecordStore store = RecordStore.openRecordStore("nextBlockBox", true);
+      store = RecordStore.openRecordStore("nextBlockBox", true);
 
       // Save the current block
       itemString = "currentBlock|" + String.valueOf(
@@ -187,11 +188,11 @@ public final class NextBlockBox {
       store.addRecord(itemString.getBytes(),
                       0,
                       itemString.length());
-
-      // Close the record store
-      store.closeRecordStore();
     } catch (RecordStoreException ex) {
       ex.printStackTrace();
+    } finally {
+      // Close the record store
+      try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex) { ex.printStackTrace(); }
     }
   }
 
@@ -199,11 +200,12 @@ public final class NextBlockBox {
    * Rewrites all records with the current values.
    */
   public final void rewriteRecords() {
+    RecordStore store = null;
     try {
       RecordEnumeration recordEnum;
 
       // Open the record store
-      RecordStore store = RecordStore.openRecordStore("nextBlockBox", true);
+      store = RecordStore.openRecordStore("nextBlockBox", true);
 
       // Process all records
       for (recordEnum = store.enumerateRecords(null, null, false);
@@ -220,11 +222,11 @@ public final class NextBlockBox {
         // Rewrite the record
         store.setRecord(index, recordString.getBytes(), 0, recordString.length());
       }
-
-      // Close the record store
-      store.closeRecordStore();
     } catch (RecordStoreException ex) {
       ex.printStackTrace();
+    } finally {
+      // Close the record store
+      try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex) { ex.printStackTrace(); }
     }
   }
 
@@ -232,11 +234,12 @@ public final class NextBlockBox {
    * Loads the NextBlockBox object from Record Store.
    */
   public final void load() {
+    RecordStore store = null;
     try {
       RecordEnumeration recordEnum;
 
       // Open the record store
-      RecordStore store = RecordStore.openRecordStore("nextBlockBox", true);
+      store = RecordStore.openRecordStore("nextBlockBox", true);
 
       // Load all items
       for (recordEnum = store.enumerateRecords(null, null, true);
@@ -245,11 +248,11 @@ public final class NextBlockBox {
         String recordString = new String(store.getRecord(index));
         this.applyRecord(recordString);
       }
-
-      // Close the record store
-      store.closeRecordStore();
     } catch (RecordStoreException ex) {
       ex.printStackTrace();
+    } finally {
+      // Close the record store
+      try { if (store != null) store.closeRecordStore(); } catch (RecordStoreException ex) { ex.printStackTrace(); }
     }
   }
 

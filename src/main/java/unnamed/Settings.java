@@ -45,10 +45,10 @@ public  final class Settings {
 	}
 	private void saveSettings() // adds one record per setting to a new store
 	{
+		RecordStore store = null;
 		try
 		{
 			String title = null, value = null;
-			RecordStore store;
 			store = RecordStore.openRecordStore("gameSettings", true); // save booleans
 			title="isShowGrid|"; value=String.valueOf(showGrid);
 			store.addRecord((value = title+value).getBytes(), 0, value.length());
@@ -68,14 +68,15 @@ public  final class Settings {
 			store.addRecord((value = title+value).getBytes(), 0, value.length());
 			title="language|"; value=Strings.getCurrentLanguage();
 			store.addRecord((value = title+value).getBytes(), 0, value.length());
-			store.closeRecordStore();
 		}catch(RecordStoreException e){e.printStackTrace();}
+		finally { try { if(store!=null) store.closeRecordStore(); }catch(RecordStoreException e){e.printStackTrace();} }
 	}
 	private void loadSettings()
 	{
+		RecordStore store = null;
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore("gameSettings", true); 
+			store = RecordStore.openRecordStore("gameSettings", true); 
 			RecordEnumeration recordEnumeration = store.enumerateRecords(null,null,true);
 			while(recordEnumeration.hasNextElement())
 			{
@@ -83,13 +84,13 @@ public  final class Settings {
 				String mark = new String(store.getRecord(nextId));
 				applySetting(mark); 
 			}
-			store.closeRecordStore();
 		}catch(RecordStoreException e){e.printStackTrace();}
+		finally { try { if(store!=null) store.closeRecordStore(); }catch(RecordStoreException e){e.printStackTrace();} }
 	}
 	public final void updateSettings() { // overwrites every stored record with the current value
+		RecordStore store = null;
 		try
 		{ 
-			RecordStore store;
 			store = RecordStore.openRecordStore("gameSettings", true);
 			RecordEnumeration rs = store.enumerateRecords(null, null, false);
 			while(rs.hasNextElement()) {
@@ -98,8 +99,8 @@ public  final class Settings {
 				String new_value = formatSetting(setting);
 				store.setRecord(next_iter, new_value.getBytes(), 0, new_value.length());
 			}
-			store.closeRecordStore();
 		}catch(RecordStoreException e){e.printStackTrace();}
+		finally { try { if(store!=null) store.closeRecordStore(); }catch(RecordStoreException e){e.printStackTrace();} }
 	}
 	private void prepareTopLists()
 	{

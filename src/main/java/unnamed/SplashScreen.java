@@ -65,8 +65,8 @@ public final class SplashScreen extends Canvas {
      * Renders the splash image in the middle of the screen.
      */
     public final void paint(Graphics g) {
-        int x = g.getClipWidth() / 2;
-        int y = g.getClipHeight() / 2;        
+        int x = this.getWidth() / 2;
+        int y = this.getHeight() / 2;        
 
         this.clearBackground(g);
         g.drawImage(this.splashImage, x, y, Graphics.HCENTER | Graphics.VCENTER);

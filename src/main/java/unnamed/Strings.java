@@ -109,12 +109,12 @@ public final class Strings
 		    {
 		      isr = new InputStreamReader(is);
 		      
-		      while ((utf8Char = isr.read()) != -1)
+		      while ((utf8Char = isr.read()) != -1 || line.length() > 0)
 		      {
-		    	 if ((char)utf8Char == '\n')
+		    	 if (utf8Char == -1 || (char)utf8Char == '\n')
 		    	 {
 		    		 // Check if it's comment or not
-		    		 if (!line.startsWith("#") && (line.length() > 0))
+		    		 if (!line.startsWith("#") && (line.length() > 0) && (line.indexOf('=') >= 0))
 		    		 {
 		    			 // Split line into two parts -> key and translated text
 		    			 int delim = line.indexOf('=');
@@ -130,16 +130,19 @@ public final class Strings
 		    		 }
 		    		 line = "";
 		    	 }
-		    	 else
+		    	 else if ((char)utf8Char != '\r')
 		    	 {
 		    		 line = line + (char)utf8Char;
 		    	 }
 		      }
-		      isr.close();
 		    }
 		    catch (Exception e)
 		    {
 		      e.printStackTrace();
+		    }
+		    finally
+		    {
+		      try { if (isr != null) isr.close(); } catch (Exception e) { e.printStackTrace(); }
 		    }
 	}
 }

@@ -47,7 +47,7 @@ public class GetrisMIDlet extends MIDlet {
 
     //---------------------------------------------------------
     public final void pauseApp() {
-        GameCanvas canvas = mainMenu.gameScreen;
+        GameCanvas canvas = mainMenu == null ? null : mainMenu.gameScreen;
         if (canvas != null) 
             if (canvas.resumable)
                 canvas.pause();
@@ -55,7 +55,7 @@ public class GetrisMIDlet extends MIDlet {
 
     //-----------------------------------------------------
     public final void destroyApp(boolean unconditional) {
-        GameCanvas canvas = mainMenu.gameScreen;
+        GameCanvas canvas = mainMenu == null ? null : mainMenu.gameScreen;
         if (canvas != null) 
             if (canvas.resumable)
                 canvas.quit(true);

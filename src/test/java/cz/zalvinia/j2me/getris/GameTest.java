@@ -127,7 +127,7 @@ public class GameTest {
 
     @Test
     public void playMovesRotatesDropsAndClears() throws Exception {
-        Displayable canvas = play();
+        final Displayable canvas = play();
         assertEquals(level(0, "BLOCK_STOCK_DATA"), board(canvas));
         Object first = Host.get(canvas, "currentPiece");
         awaitFall(first, (Integer) Host.get(first, "offsetY"));
@@ -168,6 +168,50 @@ public class GameTest {
         assertEquals(5 + 8 + 1 + 4 + 1, stat(canvas, "keys"));
         assertTrue(Arrays.equals(new int[] {3, 0, 0, 0}, quota(canvas)));
         assertSame("the next-block box held the next piece", next, Host.get(canvas, "currentPiece"));
+
+        // keys pressed while the timer moves the piece down undo none of its steps
+        final java.lang.reflect.Method keyPressed = canvas.getClass().getMethod("keyPressed", int.class);
+        for (int round = 0; round < 100; round++) {
+            loadBoard(canvas, rows());
+            piece = piece(canvas, "GGGG", 0, 0);
+            final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+            Thread keys = new Thread(() -> {
+                try {
+                    while (!done.get()) {
+                        keyPressed.invoke(canvas, Host.LEFT); // at the wall: the piece stays where it is
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            keys.start();
+            for (int i = 0; i < 16; i++) {
+                Host.invoke(canvas, "tick");
+            }
+            done.set(true);
+            keys.join();
+            assertEquals("16 steps down, none undone", origin(canvas) + 16 * cell(), Host.get(piece, "offsetY"));
+        }
+
+        // a board drawn and cleared away from the corner keeps to its own area
+        Object board = Host.get(canvas, "board").getClass().getConstructors()[0]
+            .newInstance(10, 18, 4, Host.get(canvas, "settings"));
+        int width = (Integer) Host.invoke(board, "getPixelWidth");
+        int height = (Integer) Host.invoke(board, "getPixelHeight");
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(3 * width, 3 * height);
+        javax.microedition.lcdui.Graphics g = image.getGraphics();
+        g.setColor(0x00FF00);
+        g.fillRect(0, 0, 3 * width, 3 * height);
+        Host.invoke(board, "draw", width, height, g);
+        Host.invoke(board, "clearArea", g);
+        int[] pixels = new int[9 * width * height];
+        image.getRGB(pixels, 0, 3 * width, 0, 0, 3 * width, 3 * height);
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % (3 * width), y = i / (3 * width);
+            if (x < width || x >= 2 * width || y < height || y >= 2 * height) {
+                assertEquals("outside the board at " + x + "," + y, 0x00FF00, pixels[i] & 0xFFFFFF);
+            }
+        }
     }
 
     @Test
@@ -188,6 +232,17 @@ public class GameTest {
         assertEquals(x - cell(), Host.get(piece, "offsetX"));
         awaitFall(piece, y);
         assertTrue(hasCommand(canvas, "Pause"));
+
+        // a Continue that comes after the timer saw the pause, but before it waits, is not lost
+        Object timer = Host.get(canvas, "ticker");
+        synchronized (timer) {
+            Host.set(timer, "paused", true);
+            Host.until(() -> ticker.getState() == Thread.State.BLOCKED
+                             && ticker.getStackTrace()[0].getMethodName().equals("awaitResume"));
+            Host.invoke(timer, "unpause");
+        }
+        y = (Integer) Host.get(piece, "offsetY");
+        awaitFall(piece, y);
     }
 
     @Test

@@ -202,7 +202,7 @@ public class SettingsTest {
             out.write(b);
         }
         byte[] bytes = out.toByteArray();
-        assertEquals("a last line without a newline is dropped", '\n', bytes[bytes.length - 1]);
+        assertEquals("the last line ends with a newline", '\n', bytes[bytes.length - 1]);
         Properties texts = new Properties();
         texts.load(new InputStreamReader(new java.io.ByteArrayInputStream(bytes), "UTF-8"));
         return texts;
