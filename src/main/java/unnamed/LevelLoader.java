@@ -41,7 +41,7 @@ public final class LevelLoader {
 
             while ((data = reader.read()) != -1 || line.length() > 0) {
                 if (data == 0x0A || data == -1) {                    
-                    if (!line.startsWith("#") && (line.length() > 0) && (line.indexOf('=') >= 0)) {
+                    if (!line.startsWith("#") && (line.indexOf('=') >= 0)) {
                         int equals = line.indexOf('=');
                         String propName = line.substring(0, equals);
                         String propValue = line.substring(equals+1);

@@ -114,7 +114,7 @@ public final class Strings
 		    	 if (utf8Char == -1 || (char)utf8Char == '\n')
 		    	 {
 		    		 // Check if it's comment or not
-		    		 if (!line.startsWith("#") && (line.length() > 0) && (line.indexOf('=') >= 0))
+		    		 if (!line.startsWith("#") && (line.indexOf('=') >= 0))
 		    		 {
 		    			 // Split line into two parts -> key and translated text
 		    			 int delim = line.indexOf('=');
