@@ -10,13 +10,13 @@ import javax.microedition.lcdui.TextField;
 public final class SettingsForm extends Form implements CommandListener {
 
     private TextField nameField = null;
-    private GameStatistics level = null;
+    private GameStatistics statistics = null;
     
-    private HighScoreTable twoRowSetting = null;
-    private HighScoreTable blockWidthSetting = null;
-    private HighScoreTable fourRowSetting = null;
-    private HighScoreTable threeRowSetting = null;
-    private HighScoreTable oneRowSetting = null;
+    private HighScoreTable topScores = null;
+    private HighScoreTable topBlocks = null;
+    private HighScoreTable topKeys = null;
+    private HighScoreTable topRows = null;
+    private HighScoreTable topLevels = null;
     
     private Command saveCommand = null;
     private Command cancelCommand = null;
@@ -25,7 +25,7 @@ public final class SettingsForm extends Form implements CommandListener {
     private MainMenu mainMenu = null;
     private Display display = null;   
     
-    public SettingsForm(Display display, GameStatistics level, MainMenu mainMenu, Settings settings) {    
+    public SettingsForm(Display display, GameStatistics statistics, MainMenu mainMenu, Settings settings) {    
         // super constructor
         super(Strings.translate("TTF_TITLE"));
         
@@ -33,14 +33,14 @@ public final class SettingsForm extends Form implements CommandListener {
         this.display = display;
         this.mainMenu = mainMenu;
         this.settings = settings;
-        this.level = level;
+        this.statistics = statistics;
         
         // pass tables
-        this.twoRowSetting = settings.topScores;
-        this.oneRowSetting = settings.topLevels;
-        this.blockWidthSetting = settings.topBlocks;
-        this.fourRowSetting = settings.topKeys;
-        this.threeRowSetting = settings.topRows;
+        this.topScores = settings.topScores;
+        this.topLevels = settings.topLevels;
+        this.topBlocks = settings.topBlocks;
+        this.topKeys = settings.topKeys;
+        this.topRows = settings.topRows;
 
         // create commands
         this.saveCommand = new Command(Strings.translate("TTF_SAVE"), Command.OK, 1);
@@ -76,11 +76,11 @@ public final class SettingsForm extends Form implements CommandListener {
                         
             this.removeCommand(saveCommand);
             
-            this.twoRowSetting.addEntry(playerName, this.level.score);
-            this.oneRowSetting.addEntry(playerName, this.level.level);
-            this.blockWidthSetting.addEntry(playerName, this.level.blocks);
-            this.fourRowSetting.addEntry(playerName, this.level.keys);
-            this.threeRowSetting.addEntry(playerName, this.level.rows);
+            this.topScores.addEntry(playerName, this.statistics.score);
+            this.topLevels.addEntry(playerName, this.statistics.level);
+            this.topBlocks.addEntry(playerName, this.statistics.blocks);
+            this.topKeys.addEntry(playerName, this.statistics.keys);
+            this.topRows.addEntry(playerName, this.statistics.rows);
             this.settings.refreshTopLists();  
 
             this.mainMenu.gameScreen.resumable = false;
