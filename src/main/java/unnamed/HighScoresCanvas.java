@@ -21,19 +21,19 @@ public final class HighScoresCanvas extends Canvas implements CommandListener
 	private Displayable previous = null;
 	
 	// Score table
-	private HighScoreTable firstTable = null;
+	private HighScoreTable topScores = null;
 	
 	// Blocks table
-	private HighScoreTable secondTable = null;
+	private HighScoreTable topBlocks = null;
 	
 	// Keys table
-	private HighScoreTable thirdTable = null;
+	private HighScoreTable topKeys = null;
 	
 	// Rows table
-	private HighScoreTable fourthTable = null;
+	private HighScoreTable topRows = null;
 	
 	// Level table
-	private HighScoreTable fifthTable = null;
+	private HighScoreTable topLevels = null;
 	
 	// Menu command
 	private Command menuCommand = null;
@@ -49,11 +49,11 @@ public final class HighScoresCanvas extends Canvas implements CommandListener
 		this.previous = previous;
 		
 		// Take the high score tables from the settings
-		this.firstTable = settings.topScores;
-		this.secondTable = settings.topBlocks;
-		this.thirdTable = settings.topKeys;
-		this.fifthTable = settings.topLevels;
-		this.fourthTable = settings.topRows;
+		this.topScores = settings.topScores;
+		this.topBlocks = settings.topBlocks;
+		this.topKeys = settings.topKeys;
+		this.topLevels = settings.topLevels;
+		this.topRows = settings.topRows;
 		
 		// Create command members
 		this.menuCommand = new Command(Strings.translate("TTC_MENU"), Command.BACK, 1);
@@ -81,34 +81,34 @@ public final class HighScoresCanvas extends Canvas implements CommandListener
 		this.clearBackground(g);
 		
 		// Choose which table will be drawn
-		HighScoreTable table = this.firstTable;
+		HighScoreTable table = this.topScores;
 		if (table.visible)
 		{
 			table.clearTable(g);
-			table = this.fifthTable;
+			table = this.topLevels;
 		}
-		else if (this.fifthTable.visible)
+		else if (this.topLevels.visible)
 		{
-			this.fifthTable.clearTable(g);
-			table = this.fourthTable;
+			this.topLevels.clearTable(g);
+			table = this.topRows;
 		}
-		else if (this.fourthTable.visible)
+		else if (this.topRows.visible)
 		{
-			this.fourthTable.clearTable(g);
-			table = this.secondTable;
+			this.topRows.clearTable(g);
+			table = this.topBlocks;
 		}
-		else if (this.secondTable.visible)
+		else if (this.topBlocks.visible)
 		{
-			this.secondTable.clearTable(g);
-			table = this.thirdTable;
+			this.topBlocks.clearTable(g);
+			table = this.topKeys;
 		}
 		else
 		{
-			if (this.thirdTable.visible)
+			if (this.topKeys.visible)
 			{
-				this.thirdTable.clearTable(g);
+				this.topKeys.clearTable(g);
 			}
-			table = this.firstTable;
+			table = this.topScores;
 		}
 		
 		// Draw the chosen table

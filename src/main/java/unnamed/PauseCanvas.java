@@ -18,13 +18,13 @@ public final class PauseCanvas extends Canvas implements CommandListener
 	private Display display = null;
 
 	// Instance of the main menu
-	private MainMenu game = null;
+	private MainMenu mainMenu = null;
 
 	// Instance of the game's canvas
-	private GameCanvas options = null;
+	private GameCanvas gameScreen = null;
 
 	// Game's timer -> used when game is paused
-	private GameTimer progress = null;
+	private GameTimer ticker = null;
 
 	// Panel which shows the player's statistics
 	private LevelSummary statsPanel = null;
@@ -36,13 +36,13 @@ public final class PauseCanvas extends Canvas implements CommandListener
 	private Command continueCommand = null;
 
 	// Class constructor
-	public PauseCanvas(Display display, MainMenu game, GameCanvas options, GameStatistics stats, GameTimer progress)
+	public PauseCanvas(Display display, MainMenu mainMenu, GameCanvas gameScreen, GameStatistics stats, GameTimer ticker)
 	{
 		// Copy values
 		this.display = display;
-		this.game = game;
-		this.options = options;
-		this.progress = progress;
+		this.mainMenu = mainMenu;
+		this.gameScreen = gameScreen;
+		this.ticker = ticker;
 
 		// Fill statistics panel with information
 		this.statsPanel = new LevelSummary(stats);
@@ -89,17 +89,17 @@ public final class PauseCanvas extends Canvas implements CommandListener
 		if (label.equals(Strings.translate("NLC_MENU")))
 		{
 			// Quit current game and return to main menu
-			this.options.quit(true);
-			this.game.rebuildItems();
-			this.display.setCurrent(this.game);
+			this.gameScreen.quit(true);
+			this.mainMenu.rebuildItems();
+			this.display.setCurrent(this.mainMenu);
 		}
 		else if (label.equals(Strings.translate("NLC_CONTINUE")))
 		{
 			// Resume timer
-			this.progress.unpause();
+			this.ticker.unpause();
 			
 			// Continue playing current game
-			this.display.setCurrent(this.options);
+			this.display.setCurrent(this.gameScreen);
 		}
 	}
 
