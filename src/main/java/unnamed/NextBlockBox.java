@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class NextBlockBox {
   /** The current settings. */
-  private Settings game = null;
+  private Settings settings = null;
 
   /** The source of blocks in the sequence. */
   private BlockFactory pieceSource = null;
@@ -36,13 +36,13 @@ public final class NextBlockBox {
 
   /**
    * Constructs a new instance.
-   * @param game the current settings
+   * @param settings the current settings
    */
-  public NextBlockBox(final Settings game) {
-    this.game = game;
+  public NextBlockBox(final Settings settings) {
+    this.settings = settings;
 
     // Initialize the block sequence
-    this.pieceSource = new BlockFactory(this.game);
+    this.pieceSource = new BlockFactory(this.settings);
     this.nextPiece = this.pieceSource.nextBlock();
     this.currentPiece = this.pieceSource.nextBlock();
   }
@@ -115,7 +115,7 @@ public final class NextBlockBox {
     - ((Block.getCellSize() * 4) + 1)
     + (((Block.getCellSize() * 4) - (Math.min(
         this.nextPiece.size,
-        (int) 4) * Block.getCellSize())) / 2);
+        4) * Block.getCellSize())) / 2);
 
     // Draw the block
     this.nextPiece.drawAt(startX + xx + 1, startY + yy + 1, g);
@@ -184,7 +184,7 @@ public final class NextBlockBox {
                       itemString.length());
 
       // Save the advanced blocks property
-      itemString = "isAdvancedBlocks|" + String.valueOf(this.game.advancedBlocks);
+      itemString = "isAdvancedBlocks|" + String.valueOf(this.settings.advancedBlocks);
       store.addRecord(itemString.getBytes(),
                       0,
                       itemString.length());
