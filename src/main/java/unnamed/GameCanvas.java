@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
       this.session = new GameStatistics(this.settings);
       final LevelLoader loader = new LevelLoader(this.session, this.settings);
       this.board = loader.createBoard();
-      this.quota = loader.getLevelLayout();
+      this.quota = loader.createQuota();
       this.nextBox = new NextBlockBox(this.settings);
       this.currentPiece = this.nextBox.advance();
       this.ticker = new GameTimer(loader.initialDelay, 2, 80, this);
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
       // Load the next level
       final LevelLoader loader = new LevelLoader(this.session, this.settings);
-      this.quota = loader.getLevelLayout();
+      this.quota = loader.createQuota();
       this.board = loader.createBoard();
 
       this.ticker.delay = loader.initialDelay;
@@ -534,7 +534,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
       this.board.loadGame();
       Board.deleteSavedGame();
     }
-    this.quota = loader.getLevelLayout();
+    this.quota = loader.createQuota();
     if (this.quota.exists()) {
       this.quota.load();
       LevelQuota.delete();

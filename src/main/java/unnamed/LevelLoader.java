@@ -22,9 +22,9 @@ public final class LevelLoader {
     private Settings settings = null;
 
 
-    public LevelLoader(GameStatistics level, Settings settings) {
+    public LevelLoader(GameStatistics statistics, Settings settings) {
         this.settings = settings;
-        String levelResource = "/levels/level." + String.valueOf(level.level);
+        String levelResource = "/levels/level." + String.valueOf(statistics.level);
         readResource(levelResource);
     }
     
@@ -81,7 +81,7 @@ public final class LevelLoader {
     }
     
     
-    public final LevelQuota getLevelLayout() {        
+    public final LevelQuota createQuota() {        
         return new LevelQuota(this.oneRow, this.twoRow, this.threeRow, this.fourRow);       
     }
     

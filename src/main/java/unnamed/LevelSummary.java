@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelSummary {
 
-    private GameStatistics level = null;
+    private GameStatistics statistics = null;
     
-    public LevelSummary(GameStatistics level) {
-        this.level = level;
+    public LevelSummary(GameStatistics statistics) {
+        this.statistics = statistics;
     }
     
     
@@ -24,15 +24,15 @@ public final class LevelSummary {
         
         // texts
         graphics.drawString(Strings.translate("NLS_CONGRATS"), screenX+center, screenY + 0 * lineHeight + 3 + 1, Graphics.HCENTER | Graphics.TOP) ;
-        int level = this.level.level - 1;
+        int level = this.statistics.level - 1;
         graphics.drawString(Strings.translate("NLS_PASSED_LEVEL") + (level<10 ? "0" : "") + Integer.toString(level), screenX+center, screenY + 1 * lineHeight + 3 + 1, Graphics.HCENTER | Graphics.TOP);
-        level = this.level.level;
+        level = this.statistics.level;
         graphics.drawString(Strings.translate("NLS_NEXT_LEVEL") + (level<10 ? "0" : "") + Integer.toString(level), screenX+center, screenY + 2 * lineHeight + 3 + 1, Graphics.HCENTER | Graphics.TOP);
-        int rows = this.level.rows;
+        int rows = this.statistics.rows;
         graphics.drawString(Strings.translate("NLS_TOTAL_ROWS") + Integer.toString(rows), screenX+center, screenY + 3 * lineHeight + 3 + 1, Graphics.HCENTER | Graphics.TOP);
-        int blocks = this.level.blocks;
+        int blocks = this.statistics.blocks;
         graphics.drawString(Strings.translate("NLS_TOTAL_BLOCKS") + Integer.toString(blocks), screenX+center, screenY + 4 * lineHeight + 3 + 1, Graphics.HCENTER | Graphics.TOP);
-        int score = this.level.score;
+        int score = this.statistics.score;
         graphics.drawString(Strings.translate("NLS_TOTAL_SCORE") + Integer.toString(score), screenX+center, screenY + 5 * lineHeight + 3 + 1, Graphics.HCENTER | Graphics.TOP);    
     }
 }
