@@ -37,10 +37,10 @@ public final class Block {
         int remainingWidth = screenWidth - (GameStatistics.getPanelWidth() + LevelQuota.boxWidth() - 2);
         
         int widthPerUnit = screenWidth / 15;
-        int remainingWdithPerUnit = remainingWidth / 11; 
+        int remainingWidthPerUnit = remainingWidth / 11; 
         int heightPerUnit = screenHeight / 19;
         
-        cellSize = Math.min(Math.min(widthPerUnit, remainingWdithPerUnit), heightPerUnit);
+        cellSize = Math.min(Math.min(widthPerUnit, remainingWidthPerUnit), heightPerUnit);
     }
     
     
@@ -83,7 +83,7 @@ public final class Block {
     }
     
 
-    public final void drawOutline(Graphics graphics) {
+    public final void erase(Graphics graphics) {
         
         // content
         graphics.setColor(0xFFFFFF);

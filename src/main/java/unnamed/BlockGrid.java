@@ -8,15 +8,15 @@ public final class BlockGrid {
 	public int   size = 0, // side length of the grid (-1 if the pattern length is not a square)
 	offsetX = 0, 
 	offsetY = 0; // position of upper left corner of grid in pixels relative to canvas
-	public boolean painting = false;
+	public boolean drawn = false;
 	public Settings settings = null;
 	public BlockGrid(String block,Settings settings) {
 		this.settings = settings;
 		load(block);
 	}
-	public final Block getCell(int x,int y) {
-		if(x>=0&&x<size&&y>=0&&y<size)
-			return cells[x][y];
+	public final Block getCell(int row,int column) {
+		if(row>=0&&row<size&&column>=0&&column<size)
+			return cells[row][column];
 		return null; // out of bounds
 	}
 	public final void rotateClockwise() {
@@ -38,21 +38,21 @@ public final class BlockGrid {
 	}
 	public final void paint(Graphics g)
 	{ 
-		painting = true;
+		drawn = true;
 		Block cell = null;
 		for(int i = 0; i < size; i++)
 			for(int j = 0; j < size; j++) 
 				if(!(cell = cells[i][j]).isEmpty())
 					cell.draw(offsetX + j*Block.getCellSize(),offsetY + i*Block.getCellSize(),g);
 	}
-	public final void paintLocal(Graphics g)
+	public final void erase(Graphics g)
 	{
 		Block cell = null;
 		for(int i = 0; i < size; i++)
 			for(int j = 0; j < size; j++)
 				if(!(cell = cells[i][j]).isEmpty())
-					cell.drawOutline(g);
-		painting = false;
+					cell.erase(g);
+		drawn = false;
 	}
 	public final String serialize()
 	{
@@ -72,10 +72,9 @@ public final class BlockGrid {
 		for(int i = 0; i < in.length(); i++)
 		{
 			int color = ColorCodes.codeToColor(in.substring(i,i+1));  
-			int column = i/size;
-			int row = i%size;
-			Block temp = (color==0xFFFFFF ? new Block(settings) : new Block(color,0,settings));
-			cells[column][row] = temp;
+			int row = i/size;
+			int column = i%size;
+			cells[row][column] = (color==0xFFFFFF ? new Block(settings) : new Block(color,0,settings));
 		}
 	}
 	private static int gridSize(String in) { 

@@ -191,8 +191,8 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
     // Clear the falling Block
     if (this.needsPieceDraw) {
-      if (this.currentPiece.painting) {
-        this.currentPiece.paintLocal(g);
+      if (this.currentPiece.drawn) {
+        this.currentPiece.erase(g);
       }
     }
 

@@ -128,7 +128,7 @@ public final class NextBlockBox {
    * @param graphics the drawing context.
    */
   public final void erase(final Graphics graphics) {
-    this.currentPiece.paintLocal(graphics);
+    this.currentPiece.erase(graphics);
     graphics.setColor(0xffffff);
     graphics.drawRoundRect(this.boxX,
                            this.boxY,
