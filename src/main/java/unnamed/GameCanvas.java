@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
   private boolean needsPieceDraw = true;
 
   /** Has the statistics panel to be repainted? */
-  private boolean needsRowsDraw = true;
+  private boolean needsStatisticsDraw = true;
 
   /** Shall this game currently be able to process new input? */
   private boolean inputEnabled = true;
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
     }
 
     // Clear the old statistics panel
-    if (this.needsRowsDraw && this.settings.showStatistics) {
+    if (this.needsStatisticsDraw && this.settings.showStatistics) {
       if (this.session.visible) {
         this.session.clearPanel(g);
       }
@@ -211,13 +211,13 @@ public final class GameCanvas extends Canvas implements CommandListener {
     }
 
     // Draw the statistics panel
-    if (this.needsRowsDraw && this.settings.showStatistics) {
+    if (this.needsStatisticsDraw && this.settings.showStatistics) {
       this.session.drawPanel(this.board.getPixelWidth()
                         + LevelQuota.boxWidth()
                         - 2,
                         NextBlockBox.boxHeight() - 1,
                         g);
-      this.needsRowsDraw = false;
+      this.needsStatisticsDraw = false;
     }
 
     // Draw the next block box
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
       this.settlePiece();
       this.ticker.accelerate();
       this.needsBoardDraw = true;
-      this.needsRowsDraw = true;
+      this.needsStatisticsDraw = true;
       this.needsNextDraw = true;
     }
     this.needsPieceDraw = true;
@@ -561,10 +561,10 @@ public final class GameCanvas extends Canvas implements CommandListener {
 
   /**
    * Quits this game and saves the state in the record stores.
-   * @param game true, if the current block is to be moved back to
+   * @param respawnPiece true, if the current block is to be moved back to
    *        its spawn position; false otherwise
    */
-  public final void quit(final boolean game) {
+  public final void quit(final boolean respawnPiece) {
 
     // Pause game
     this.ticker.pause();
@@ -591,7 +591,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
     }
 
     // Move the current block back to its spawn position
-    if (game) {
+    if (respawnPiece) {
       BlockGrid cp = this.nextBox.currentPiece;
       cp.offsetX = this.spawnX();
       cp.offsetY = this.spawnY();
