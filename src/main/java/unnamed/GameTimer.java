@@ -11,10 +11,10 @@ public final class GameTimer extends Thread {
 	public boolean paused = false;
 	private volatile boolean stopped = false;
 	private GameCanvas listener = null;
-	public GameTimer(int interval, int decrement,int minDelay, GameCanvas l) {
+	public GameTimer(int interval, int decrement,int minDelay, GameCanvas listener) {
 		this.delay = interval; this.decrement = decrement;
 		this.minDelay = minDelay; 
-		listener = l;
+		this.listener = listener;
 	}
 	public final void run() { 
 		try{
@@ -56,12 +56,12 @@ public final class GameTimer extends Thread {
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore("getrisThread", true);
-			RecordEnumeration rs = store.enumerateRecords(null, null, false);
-			while(rs.hasNextElement()) {
-				int next_iter = rs.nextRecordId();
-				String setting = new String(store.getRecord(next_iter));
+			RecordEnumeration records = store.enumerateRecords(null, null, false);
+			while(records.hasNextElement()) {
+				int recordId = records.nextRecordId();
+				String setting = new String(store.getRecord(recordId));
 				String new_value = formatState(setting);
-				store.setRecord(next_iter, new_value.getBytes(), 0, new_value.length());
+				store.setRecord(recordId, new_value.getBytes(), 0, new_value.length());
 			}
 		}catch(RecordStoreException e){e.printStackTrace();}
 		finally { try { if(store!=null) store.closeRecordStore(); }catch(RecordStoreException e){e.printStackTrace();} }
@@ -70,10 +70,10 @@ public final class GameTimer extends Thread {
 		RecordStore store = null;
 		try { 
 			store = RecordStore.openRecordStore("getrisThread", true);
-			RecordEnumeration alIterator = store.enumerateRecords(null, null, true);
-			while(alIterator.hasNextElement()) {
-				int next_iter = alIterator.nextRecordId();
-				String setting = new String(store.getRecord(next_iter));
+			RecordEnumeration records = store.enumerateRecords(null, null, true);
+			while(records.hasNextElement()) {
+				int recordId = records.nextRecordId();
+				String setting = new String(store.getRecord(recordId));
 				applyState(setting);
 			}
 		}catch(RecordStoreException e){e.printStackTrace();}

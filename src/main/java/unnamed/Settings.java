@@ -81,8 +81,8 @@ public  final class Settings {
 			while(recordEnumeration.hasNextElement())
 			{
 				int nextId = recordEnumeration.nextRecordId(); 
-				String mark = new String(store.getRecord(nextId));
-				applySetting(mark); 
+				String setting = new String(store.getRecord(nextId));
+				applySetting(setting); 
 			}
 		}catch(RecordStoreException e){e.printStackTrace();}
 		finally { try { if(store!=null) store.closeRecordStore(); }catch(RecordStoreException e){e.printStackTrace();} }
@@ -92,12 +92,12 @@ public  final class Settings {
 		try
 		{ 
 			store = RecordStore.openRecordStore("gameSettings", true);
-			RecordEnumeration rs = store.enumerateRecords(null, null, false);
-			while(rs.hasNextElement()) {
-				int next_iter = rs.nextRecordId();
-				String setting = new String(store.getRecord(next_iter));
+			RecordEnumeration records = store.enumerateRecords(null, null, false);
+			while(records.hasNextElement()) {
+				int recordId = records.nextRecordId();
+				String setting = new String(store.getRecord(recordId));
 				String new_value = formatSetting(setting);
-				store.setRecord(next_iter, new_value.getBytes(), 0, new_value.length());
+				store.setRecord(recordId, new_value.getBytes(), 0, new_value.length());
 			}
 		}catch(RecordStoreException e){e.printStackTrace();}
 		finally { try { if(store!=null) store.closeRecordStore(); }catch(RecordStoreException e){e.printStackTrace();} }
@@ -111,7 +111,7 @@ public  final class Settings {
 		topRows.addRecordsToStore();
 	}
 	
-	private void commitTopLists()
+	private void loadTopLists()
 	{
 		topScores.loadRecords();
 		topBlocks.loadRecords();
@@ -163,7 +163,7 @@ public  final class Settings {
 	private boolean hasSettingsStore() {
 		return storeExists("gameSettings");
 	}
-	private boolean allTopListsValid() {  
+	private boolean allTopListsStored() {  
 		if(topBlocks.existsInStore()&&topKeys.existsInStore()&&topLevels.existsInStore()&&topRows.existsInStore()&&topScores.existsInStore()) return true;
 		return false;
 	}
@@ -180,7 +180,7 @@ public  final class Settings {
 	private void init() {
 		if(hasSettingsStore())  loadSettings();
 		else saveSettings(); // create store
-		if(allTopListsValid())  commitTopLists();
+		if(allTopListsStored())  loadTopLists();
 		else  prepareTopLists(); // make empty top lists 
 	}
 	
