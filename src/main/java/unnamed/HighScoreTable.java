@@ -79,19 +79,19 @@ public final class HighScoreTable
 	  if (this.qualifies(score))
 	  {
 	    // Determine new player's place in the table
-	     int playerID = 0;
-	     while (score <= scores[playerID])
+	     int place = 0;
+	     while (score <= scores[place])
 	     {
-	    	 playerID++;
+	    	 place++;
 	     }
 	     // Usual 'shift + insert' procedure
-	     for (int index = 5; index > playerID; index--)
+	     for (int index = 5; index > place; index--)
 	     {
 	       names[index] = names[index - 1];
 	       scores[index] = scores[index - 1];
 	     }
-	     names[playerID] = name; 
-	     scores[playerID] = score;
+	     names[place] = name; 
+	     scores[place] = score;
 	  }
 	}
 
@@ -176,9 +176,9 @@ public final class HighScoreTable
 				store.addRecord(data, 0, data.length);
 			}
 		} 
-		catch (UnsupportedEncodingException ReE)
+		catch (UnsupportedEncodingException e)
 		{
-			ReE.printStackTrace();
+			e.printStackTrace();
 		}
 		catch (RecordStoreException e) 
 		{
@@ -214,9 +214,9 @@ public final class HighScoreTable
 				this.addEntry(item.substring(0, delim), Integer.parseInt(item.substring(delim + 1)));
 			}
 		}
-		catch (UnsupportedEncodingException ReE)
+		catch (UnsupportedEncodingException e)
 		{
-			ReE.printStackTrace();
+			e.printStackTrace();
 		}
 		catch (RecordStoreException e)
 		{
@@ -262,9 +262,9 @@ public final class HighScoreTable
 				id++;
 			}
 		}
-		catch (UnsupportedEncodingException ReE)
+		catch (UnsupportedEncodingException e)
 		{
-			ReE.printStackTrace();
+			e.printStackTrace();
 		} 
 		catch (RecordStoreException e)
 		{
