@@ -21,9 +21,7 @@ public final class BlockFactory {
 		return createBlock(blockPatterns[indx]);
 	}
 	private BlockGrid createBlock(String pattern) {
-		BlockGrid block = null;
-		block = new BlockGrid(pattern,settings); 
-		return block;
+		return new BlockGrid(pattern,settings);
 	}
 	 
 	 

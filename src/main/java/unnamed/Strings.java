@@ -111,7 +111,7 @@ public final class Strings
 		      
 		      while ((utf8Char = isr.read()) != -1 || line.length() > 0)
 		      {
-		    	 if (utf8Char == -1 || (char)utf8Char == '\n')
+		    	 if (utf8Char == -1 || utf8Char == '\n')
 		    	 {
 		    		 // Check if it's comment or not
 		    		 if (!line.startsWith("#") && (line.indexOf('=') >= 0))
@@ -130,7 +130,7 @@ public final class Strings
 		    		 }
 		    		 line = "";
 		    	 }
-		    	 else if ((char)utf8Char != '\r')
+		    	 else if (utf8Char != '\r')
 		    	 {
 		    		 line = line + (char)utf8Char;
 		    	 }
