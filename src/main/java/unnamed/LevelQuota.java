@@ -158,7 +158,7 @@ public final class LevelQuota {
     this.boxY = startY;
 
     // Current font, used for line spacing
-    Font oldFont = g.getFont();
+    Font font = g.getFont();
 
     // Draw the frame
     g.setColor(0);
@@ -174,7 +174,7 @@ public final class LevelQuota {
         + (this.oneRowCount < 10 ? "0" : "")
         + Integer.toString(this.oneRowCount),
                  startX + (LevelQuota.boxWidth() / 2) + 1,
-                 startY + (0 * oldFont.getHeight()) + 3 + 1,
+                 startY + (0 * font.getHeight()) + 3 + 1,
                  Graphics.TOP | Graphics.HCENTER);
 
     // Draw the quota consisting of two rows
@@ -182,7 +182,7 @@ public final class LevelQuota {
         + (this.twoRowCount < 10 ? "0" : "")
         + Integer.toString(this.twoRowCount),
                  startX + (LevelQuota.boxWidth() / 2) + 1,
-                 startY + (1 * oldFont.getHeight()) + 3 + 1,
+                 startY + (1 * font.getHeight()) + 3 + 1,
                  Graphics.TOP | Graphics.HCENTER);
 
     // Draw the quota consisting of three rows
@@ -190,7 +190,7 @@ public final class LevelQuota {
         + (this.threeRowCount < 10 ? "0" : "")
         + Integer.toString(this.threeRowCount),
                  startX + (LevelQuota.boxWidth() / 2) + 1,
-                 startY + (2 * oldFont.getHeight()) + 3 + 1,
+                 startY + (2 * font.getHeight()) + 3 + 1,
                  Graphics.TOP | Graphics.HCENTER);
 
     // Draw the quota consisting of four rows
@@ -198,7 +198,7 @@ public final class LevelQuota {
         + (this.fourRowCount < 10 ? "0" : "")
         + Integer.toString(this.fourRowCount),
                  startX + (LevelQuota.boxWidth() / 2) + 1,
-                 startY + (3 * oldFont.getHeight()) + 3 + 1,
+                 startY + (3 * font.getHeight()) + 3 + 1,
                  Graphics.TOP | Graphics.HCENTER);
 
     this.visible = true;
