@@ -106,11 +106,11 @@ public final class NextBlockBox {
                  Graphics.TOP | Graphics.HCENTER);
 
     // Compute the X-coordinate of the upper-left corner of the displayed block
-    int xx = (NextBlockBox.boxWidth()
+    int blockX = (NextBlockBox.boxWidth()
         - (this.nextPiece.size * Block.getCellSize())) / 2;
 
     // Compute the Y-coordinate of the upper-left corner of the displayed block
-    int yy = NextBlockBox.boxHeight()
+    int blockY = NextBlockBox.boxHeight()
     - 1
     - ((Block.getCellSize() * 4) + 1)
     + (((Block.getCellSize() * 4) - (Math.min(
@@ -118,7 +118,7 @@ public final class NextBlockBox {
         4) * Block.getCellSize())) / 2);
 
     // Draw the block
-    this.nextPiece.drawAt(startX + xx + 1, startY + yy + 1, g);
+    this.nextPiece.drawAt(startX + blockX + 1, startY + blockY + 1, g);
 
     this.visible = true;
   }
