@@ -170,18 +170,13 @@ public class GameTest {
         assertSame("the next-block box held the next piece", next, Host.get(canvas, "currentPiece"));
 
         // keys pressed while the timer moves the piece down undo none of its steps
-        final java.lang.reflect.Method keyPressed = canvas.getClass().getMethod("keyPressed", int.class);
         for (int round = 0; round < 100; round++) {
             loadBoard(canvas, rows());
             piece = piece(canvas, "GGGG", 0, 0);
             final java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
             Thread keys = new Thread(() -> {
-                try {
-                    while (!done.get()) {
-                        keyPressed.invoke(canvas, Host.LEFT); // at the wall: the piece stays where it is
-                    }
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
+                while (!done.get()) {
+                    Host.invoke(canvas, "keyPressed", Host.LEFT); // at the wall: the piece stays where it is
                 }
             });
             keys.start();
